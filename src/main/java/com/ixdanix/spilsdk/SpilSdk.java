@@ -1,0 +1,248 @@
+package com.ixdanix.spilsdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.ixdanix.spilsdk.events.Event;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The Spil SDK: sends events to the backend, keeps what it answers and passes every answer to Unity.
+ */
+public class SpilSdk {
+
+	private static final String TAG = "SpilSDK";
+
+	private static SpilSdk mInstance = null;
+	private Context context;
+	private SharedPreferences preferences;
+
+	/**
+	 * Receives the backend's answer to an event.
+	 */
+	public interface OnResponseListener {
+		void onResponse(JSONObject response) throws JSONException;
+	}
+
+	private SpilSdk(Context context) {
+		this.context = context;
+		preferences = context.getSharedPreferences("SpilSdk", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Get a singleton
+	 *
+	 * @param context
+	 *            the context to keep, when the SDK starts
+	 * @return the SpilSdk instance
+	 */
+	public static SpilSdk getInstance(Context context) {
+		if (mInstance == null) {
+			mInstance = new SpilSdk(context);
+		}
+		return mInstance;
+	}
+
+	/**
+	 * Asks the backend for the game config and keeps it.
+	 */
+	public void onCreate() {
+		trackEvent(createEvent("requestGameConfig"), new OnResponseListener() {
+
+			@Override
+			public void onResponse(JSONObject response) throws JSONException {
+				preferences.edit().putString("config", response.getJSONObject("data").toString()).apply();
+			}
+		});
+	}
+
+	public void onResume() {
+		trackEvent(createEvent("sessionStart"), null);
+	}
+
+	public void onPause() {
+		trackEvent(createEvent("sessionStop"), null);
+	}
+
+	/**
+	 * Lets the SDK go, so that it holds the activity no longer.
+	 */
+	public void onDestroy() {
+		mInstance = null;
+	}
+
+	/**
+	 * Sends the event to the backend in the background; its answer, if any, goes to the listener and to Unity.
+	 *
+	 * @param event
+	 *            the event to send
+	 * @param listener
+	 *            the listener for the answer, or null
+	 */
+	public void trackEvent(final Event event, final OnResponseListener listener) {
+		final String uid = getSpilUID();
+		new AsyncTask<Void, Void, String>() {
+
+			@Override
+			protected String doInBackground(Void... params) {
+				try {
+					String server = context.getPackageManager()
+							.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
+							.getString("com.ixdanix.spilsdk.server");
+					JSONObject body = new JSONObject();
+					body.put("uid", uid);
+					body.put("data", event.getCustomData());
+
+					HttpURLConnection connection = (HttpURLConnection) new URL(server + event.getName()).openConnection();
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/json");
+					try (OutputStream out = connection.getOutputStream()) {
+						out.write(body.toString().getBytes("UTF-8"));
+					}
+					try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+						return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : null;
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "Could not send the event " + event.getName(), e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String response) {
+				if (response == null) {
+					return;
+				}
+				if (listener != null) {
+					try {
+						listener.onResponse(new JSONObject(response));
+					} catch (JSONException e) {
+						Log.e(TAG, "Unexpected answer to " + event.getName() + ": " + response, e);
+					}
+				}
+				sendDataToUnity(response);
+			}
+		}.execute();
+	}
+
+	public void trackSpecialEvent(String eventName, HashMap<String, String> customData) {
+		Event event = createEvent(eventName);
+		if (customData != null) {
+			for (Map.Entry<String, String> entry : customData.entrySet()) {
+				event.addCustomData(entry.getKey(), entry.getValue());
+			}
+		}
+		trackEvent(event, null);
+	}
+
+	public void sendNotificationEvent(String uniqueNotificationID, String eventName) {
+		Event event = createEvent(eventName);
+		event.addCustomData("uniqueNotificationID", uniqueNotificationID);
+		trackEvent(event, null);
+	}
+
+	public void updateGamedData(HashMap<String, String> gameData) {
+		trackSpecialEvent("updateGameData", gameData);
+	}
+
+	public void enableNotifications() {
+	}
+
+	public void disableNotifications() {
+	}
+
+	public void registerDevice(String projectID) {
+	}
+
+	/**
+	 * @return the game config that the backend sent, as JSON text, or null before any
+	 */
+	public String getConfigAll() {
+		return preferences.getString("config", null);
+	}
+
+	/**
+	 * @return the config value of the key as text, or null when absent
+	 */
+	public String getConfigValue(String key) {
+		try {
+			Object value = new JSONObject(preferences.getString("config", "{}")).opt(key);
+			return value == null ? null : value.toString();
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	public void requestPackages() {
+	}
+
+	public String getAllPackages() {
+		return null;
+	}
+
+	public String getPackage(String id) {
+		return null;
+	}
+
+	public String getPromotion(String id) {
+		return null;
+	}
+
+	public void startDFP(String adUnitID, HashMap<String, String> customTargeting) {
+	}
+
+	public void showDFP(String type) {
+	}
+
+	public void startFyber(String appID, String token, HashMap<String, String> customParameters) {
+	}
+
+	public void showFyber(String type) {
+	}
+
+	public void startChartboost(String appID, String appSignature) {
+	}
+
+	public void showChartboost(String type, boolean parentalGate) {
+	}
+
+	/**
+	 * @return this install's id, made once
+	 */
+	public String getSpilUID() {
+		String uid = preferences.getString("uid", null);
+		if (uid == null) {
+			uid = UUID.randomUUID().toString();
+			preferences.edit().putString("uid", uid).apply();
+		}
+		return uid;
+	}
+
+	/**
+	 * Passes a message to the game's SpilSDK object in Unity.
+	 */
+	public void sendDataToUnity(String data) {
+		UnityPlayer.UnitySendMessage("SpilSDK", "OnResponseReceived", data);
+	}
+
+	private Event createEvent(String name) {
+		Event event = new Event();
+		event.setName(name);
+		return event;
+	}
+}

@@ -1,0 +1,153 @@
+package com.ixdanix.spilsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.chartboost.sdk.Chartboost;
+import com.ixdanix.spilsdk.ads.chartboost.ChartboostUtil;
+import com.ixdanix.spilsdk.backend.BackendServer;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Each job as Unity calls it, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpilSdkTest {
+
+	private static boolean backendStarted = false;
+
+	@Before
+	public void setUp() throws Exception {
+		if (!backendStarted) {
+			String server = RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo("com.ixdanix.spilsdk",
+					PackageManager.GET_META_DATA).metaData.getString("com.ixdanix.spilsdk.server");
+			BackendServer.main(new String[] { String.valueOf(new URL(server).getPort()), "stubs/config.json", "stubs/packages.json" });
+			backendStarted = true;
+		}
+		BackendServer.events.clear();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The singletons outlive Robolectric's application between tests
+		for (Field field : Arrays.asList(SpilSdk.class.getDeclaredField("mInstance"),
+				ChartboostUtil.class.getDeclaredField("mInstance"), Chartboost.class.getDeclaredField("appId"))) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** The body of the last event with that name that the backend received. */
+	private static JSONObject body(String name) throws Exception {
+		String found = null;
+		for (String event : BackendServer.events.toArray(new String[0])) {
+			if (event.startsWith(name + " ")) {
+				found = event.substring(name.length() + 1);
+			}
+		}
+		return found == null ? null : new JSONObject(found);
+	}
+
+	private static boolean unityGot(String fragment) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+			if (item.msg.contains(fragment)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static SpilUnityActivityWithAN start() {
+		return Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup().get();
+	}
+
+	private static HashMap<String, String> map(String key, String value) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put(key, value);
+		return map;
+	}
+
+	@Test
+	public void bothActivitiesStartTheSdkAndTrackTheSession() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(SpilUnityActivityWithAN.class, SpilUnityActivityWithPrime.class)) {
+			BackendServer.events.clear();
+			ActivityController<? extends Activity> game = Robolectric.buildActivity(type).setup();
+			SpilSdk sdk = SpilSdk.getInstance(game.get());
+			assertEquals(sdk.getSpilUID(), body("requestGameConfig").getString("uid"));
+			assertEquals(sdk.getSpilUID(), body("sessionStart").getString("uid"));
+
+			game.pause().stop().destroy();
+			assertEquals(sdk.getSpilUID(), body("sessionStop").getString("uid"));
+			assertNotSame(sdk, SpilSdk.getInstance(RuntimeEnvironment.getApplication()));
+		}
+	}
+
+	@Test
+	public void configIsWhatTheBackendSent() throws Exception {
+		SpilUnityActivityWithAN game = start();
+		String config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/config.json")), "UTF-8")).toString();
+		assertEquals(config, game.getConfigAll());
+		assertTrue(unityGot("\"name\":\"requestGameConfig\",\"type\":\"config\""));
+		assertEquals("Welcome back!", game.getConfigValue("welcomeText"));
+		assertEquals("{\"coins\":50}", game.getConfigValue("dailyBonus"));
+		assertNull(game.getConfigValue("absent"));
+	}
+
+	@Test
+	public void notificationOpenIsTrackedRewardedAndOpensTheStore() throws Exception {
+		Intent intent = new Intent().putExtra("uniqueNotificationID", "n42").putExtra("notificationData", "{\"coins\":5}")
+				.putExtra("destination", "com.example.game");
+		SpilUnityActivityWithAN game = Robolectric.buildActivity(SpilUnityActivityWithAN.class, intent).setup().get();
+		assertEquals("n42", body("notificationOpened").getJSONObject("data").getString("uniqueNotificationID"));
+		assertTrue(unityGot("{\"name\":\"reward\",\"type\":\"notificationReward\",\"action\":\"receive\",\"data\":{\"eventData\":{\"coins\":5}}}"));
+		Intent store = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.example.game", store.getDataString());
+		assertTrue(game.isFinishing());
+
+		Robolectric.buildActivity(SpilUnityActivityWithAN.class, new Intent().putExtra("notificationData", "not json")).setup();
+		assertTrue(unityGot("{\"name\":\"reward\",\"type\":\"notificationReward\",\"action\":\"receive\",\"data\":{}}"));
+	}
+
+	@Test
+	public void trackEventReachesTheBackend() throws Exception {
+		start().trackEvent("levelComplete", map("level", "3"));
+		assertEquals("3", body("levelComplete").getJSONObject("data").getString("level"));
+	}
+
+	@Test
+	public void updateGameDataReachesTheBackend() throws Exception {
+		start().updateGameData(map("coins", "120"));
+		assertEquals("120", body("updateGameData").getJSONObject("data").getString("coins"));
+	}
+
+	@Test
+	public void spilUidStaysTheSameAfterARestart() {
+		ActivityController<SpilUnityActivityWithAN> game = Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup();
+		String uid = game.get().getSpilUID();
+		assertEquals(uid, game.get().getSpilUID());
+		game.pause().stop().destroy();
+		assertEquals(uid, start().getSpilUID());
+	}
+}
