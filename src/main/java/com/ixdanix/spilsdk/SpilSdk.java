@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -188,19 +189,34 @@ public class SpilSdk {
 		}
 	}
 
+	/**
+	 * Asks the backend for the packages and promotions and keeps them.
+	 */
 	public void requestPackages() {
+		trackEvent(createEvent("requestPackages"), new OnResponseListener() {
+
+			@Override
+			public void onResponse(JSONObject response) throws JSONException {
+				JSONObject data = response.getJSONObject("data");
+				preferences.edit().putString("packages", data.getJSONArray("packages").toString())
+						.putString("promotions", data.getJSONArray("promotions").toString()).apply();
+			}
+		});
 	}
 
+	/**
+	 * @return the packages as a JSON array text, or null before any
+	 */
 	public String getAllPackages() {
-		return null;
+		return preferences.getString("packages", null);
 	}
 
 	public String getPackage(String id) {
-		return null;
+		return find("packages", id);
 	}
 
 	public String getPromotion(String id) {
-		return null;
+		return find("promotions", id);
 	}
 
 	public void startDFP(String adUnitID, HashMap<String, String> customTargeting) {
@@ -238,6 +254,23 @@ public class SpilSdk {
 	 */
 	public void sendDataToUnity(String data) {
 		UnityPlayer.UnitySendMessage("SpilSDK", "OnResponseReceived", data);
+	}
+
+	/**
+	 * @return the kept item of the list whose packageId is the id, as JSON text, or null when none
+	 */
+	private String find(String list, String id) {
+		try {
+			JSONArray items = new JSONArray(preferences.getString(list, "[]"));
+			for (int i = 0; i < items.length(); i++) {
+				if (items.getJSONObject(i).optString("packageId").equals(id)) {
+					return items.getJSONObject(i).toString();
+				}
+			}
+		} catch (JSONException e) {
+			Log.e(TAG, "Could not read the " + list, e);
+		}
+		return null;
 	}
 
 	private Event createEvent(String name) {

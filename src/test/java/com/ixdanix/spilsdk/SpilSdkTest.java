@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,10 @@ public class SpilSdkTest {
 		return false;
 	}
 
+	private static JSONObject stub(String file) throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", file)), "UTF-8"));
+	}
+
 	private static SpilUnityActivityWithAN start() {
 		return Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup().get();
 	}
@@ -106,8 +112,7 @@ public class SpilSdkTest {
 	@Test
 	public void configIsWhatTheBackendSent() throws Exception {
 		SpilUnityActivityWithAN game = start();
-		String config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/config.json")), "UTF-8")).toString();
-		assertEquals(config, game.getConfigAll());
+		assertEquals(stub("config.json").toString(), game.getConfigAll());
 		assertTrue(unityGot("\"name\":\"requestGameConfig\",\"type\":\"config\""));
 		assertEquals("Welcome back!", game.getConfigValue("welcomeText"));
 		assertEquals("{\"coins\":50}", game.getConfigValue("dailyBonus"));
@@ -149,5 +154,23 @@ public class SpilSdkTest {
 		assertEquals(uid, game.get().getSpilUID());
 		game.pause().stop().destroy();
 		assertEquals(uid, start().getSpilUID());
+	}
+
+	@Test
+	public void packagesAndPromotionsAreKeptAcrossARestart() throws Exception {
+		ActivityController<SpilUnityActivityWithAN> game = Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup();
+		game.get().requestPackages();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(unityGot("\"name\":\"requestPackages\",\"type\":\"packages\""));
+		game.pause().stop().destroy();
+
+		SpilUnityActivityWithAN restarted = start();
+		JSONArray packages = stub("packages.json").getJSONArray("packages");
+		assertEquals(packages.toString(), restarted.getAllPackages());
+		assertEquals(packages.getJSONObject(0).toString(), restarted.getPackage("coins_small"));
+		assertEquals(packages.getJSONObject(1).toString(), restarted.getPackage("coins_large"));
+		assertEquals(stub("packages.json").getJSONArray("promotions").getJSONObject(0).toString(), restarted.getPromotion("coins_small"));
+		assertNull(restarted.getPromotion("coins_large"));
+		assertNull(restarted.getPackage("unknown"));
 	}
 }
