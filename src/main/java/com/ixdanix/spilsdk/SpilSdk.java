@@ -6,9 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixdanix.spilsdk.events.Event;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -162,12 +164,42 @@ public class SpilSdk {
 	}
 
 	public void enableNotifications() {
+		trackEvent(createEvent("enableNotifications"), null);
 	}
 
 	public void disableNotifications() {
+		trackEvent(createEvent("disableNotifications"), null);
 	}
 
-	public void registerDevice(String projectID) {
+	/**
+	 * Registers this device with the push service in the background, then sends its registration id to the backend.
+	 *
+	 * @param projectID
+	 *            the push service's sender id
+	 */
+	public void registerDevice(final String projectID) {
+		new AsyncTask<Void, Void, String>() {
+
+			@Override
+			protected String doInBackground(Void... params) {
+				try {
+					return GoogleCloudMessaging.getInstance(context).register(projectID);
+				} catch (IOException e) {
+					Log.e(TAG, "Could not register the device", e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String registrationId) {
+				if (registrationId != null) {
+					Event event = createEvent("registerDevice");
+					event.addCustomData("projectID", projectID);
+					event.addCustomData("registrationId", registrationId);
+					trackEvent(event, null);
+				}
+			}
+		}.execute();
 	}
 
 	/**

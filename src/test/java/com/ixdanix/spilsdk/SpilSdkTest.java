@@ -173,4 +173,23 @@ public class SpilSdkTest {
 		assertNull(restarted.getPromotion("coins_large"));
 		assertNull(restarted.getPackage("unknown"));
 	}
+
+	@Test
+	public void registerDeviceSendsTheRegistrationId() throws Exception {
+		start().registerDevice("123456");
+		shadowOf(getMainLooper()).idle();
+		JSONObject data = body("registerDevice").getJSONObject("data");
+		assertEquals("123456", data.getString("projectID"));
+		assertTrue(data.getString("registrationId").length() > 0);
+	}
+
+	@Test
+	public void notificationChoiceReachesTheBackend() {
+		SpilUnityActivityWithAN game = start();
+		game.disableNotification();
+		game.enableNotifications();
+		int size = BackendServer.events.size();
+		assertTrue(BackendServer.events.get(size - 2).startsWith("disableNotifications "));
+		assertTrue(BackendServer.events.get(size - 1).startsWith("enableNotifications "));
+	}
 }
