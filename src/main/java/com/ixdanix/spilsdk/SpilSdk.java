@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.ixdanix.spilsdk.ads.chartboost.ChartboostUtil;
 import com.ixdanix.spilsdk.events.Event;
 import com.unity3d.player.UnityPlayer;
 
@@ -264,9 +265,11 @@ public class SpilSdk {
 	}
 
 	public void startChartboost(String appID, String appSignature) {
+		ChartboostUtil.getInstance(context).startChartboost(appID, appSignature);
 	}
 
 	public void showChartboost(String type, boolean parentalGate) {
+		ChartboostUtil.getInstance(context).showChartboost(type, parentalGate);
 	}
 
 	/**

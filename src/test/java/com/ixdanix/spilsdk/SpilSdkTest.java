@@ -1,6 +1,7 @@
 package com.ixdanix.spilsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.chartboost.sdk.Chartboost;
+import com.ixdanix.spilsdk.ads.chartboost.ChartboostActivity;
 import com.ixdanix.spilsdk.ads.chartboost.ChartboostUtil;
 import com.ixdanix.spilsdk.backend.BackendServer;
 
@@ -86,6 +88,14 @@ public class SpilSdkTest {
 
 	private static SpilUnityActivityWithAN start() {
 		return Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup().get();
+	}
+
+	/** Has the game show a Chartboost ad, then runs the ad activity that it starts. */
+	private static ChartboostActivity showChartboost(SpilUnityActivityWithAN game, String type) {
+		game.showChartboost(type);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type, intent.getStringExtra("adType"));
+		return Robolectric.buildActivity(ChartboostActivity.class, intent).setup().get();
 	}
 
 	private static HashMap<String, String> map(String key, String value) {
@@ -191,5 +201,42 @@ public class SpilSdkTest {
 		int size = BackendServer.events.size();
 		assertTrue(BackendServer.events.get(size - 2).startsWith("disableNotifications "));
 		assertTrue(BackendServer.events.get(size - 1).startsWith("enableNotifications "));
+	}
+
+	@Test
+	public void chartboostInterstitialShowsAndCloses() throws Exception {
+		SpilUnityActivityWithAN game = start();
+		assertTrue(showChartboost(game, "interstitial").isFinishing());
+		assertTrue(unityGot("{\"type\":\"didFailToLoadInterstitial\""));
+
+		game.startChartboost("app", "sig");
+		ChartboostActivity ad = showChartboost(game, "interstitial");
+		assertTrue(unityGot("{\"type\":\"didLoadInterstitial\""));
+		assertEquals("Chartboost", body("didLoadInterstitial").getJSONObject("data").getString("provider"));
+		assertFalse(ad.isFinishing());
+		ad.onBackPressed();
+		assertTrue(unityGot("{\"type\":\"didCloseInterstitial\""));
+		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void chartboostRewardedVideoRewardsWhenClosed() {
+		SpilUnityActivityWithAN game = start();
+		game.startChartboost("app", "sig");
+		showChartboost(game, "rewardVideo").onBackPressed();
+		assertTrue(unityGot("{\"type\":\"didDisplayRewardedVideo\""));
+		assertTrue(unityGot("{\"name\":\"reward\",\"type\":\"reward\",\"action\":\"receive\",\"data\":{\"eventData\":"
+				+ "{\"currencyName\":\"\",\"currencyId\":\"\",\"reward\":\"" + Chartboost.REWARD + "\"}}}"));
+		assertTrue(unityGot("{\"type\":\"didCloseRewardedVideo\""));
+	}
+
+	@Test
+	public void chartboostMoreAppsShowsAndCloses() {
+		SpilUnityActivityWithAN game = start();
+		game.startChartboost("app", "sig");
+		ChartboostActivity ad = showChartboost(game, "moreApps");
+		assertFalse(ad.isFinishing());
+		ad.onBackPressed();
+		assertTrue(ad.isFinishing());
 	}
 }
