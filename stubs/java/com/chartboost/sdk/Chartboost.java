@@ -64,27 +64,24 @@ public class Chartboost {
 	}
 
 	public static void showInterstitial(String location) {
-		if (show("interstitial", location)) {
+		if (show("interstitial", location))
 			delegate.didDisplayInterstitial(location);
-		} else {
+		else
 			delegate.didFailToLoadInterstitial(location, CBError.CBImpressionError.NO_AD_FOUND);
-		}
 	}
 
 	public static void showRewardedVideo(String location) {
-		if (show("rewardedVideo", location)) {
+		if (show("rewardedVideo", location))
 			delegate.didDisplayRewardedVideo(location);
-		} else {
+		else
 			delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND);
-		}
 	}
 
 	public static void showMoreApps(String location) {
-		if (show("moreApps", location)) {
+		if (show("moreApps", location))
 			delegate.didDisplayMoreApps(location);
-		} else {
+		else
 			delegate.didFailToLoadMoreApps(location, CBError.CBImpressionError.NO_AD_FOUND);
-		}
 	}
 
 	/**

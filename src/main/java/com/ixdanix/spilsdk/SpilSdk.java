@@ -1,18 +1,23 @@
 package com.ixdanix.spilsdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.fyber.Fyber;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixdanix.spilsdk.ads.chartboost.ChartboostUtil;
 import com.ixdanix.spilsdk.events.Event;
+import com.ixdanix.spilsdk.events.response.ResponseEvent;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +40,7 @@ public class SpilSdk {
 	private static SpilSdk mInstance = null;
 	private Context context;
 	private SharedPreferences preferences;
+	private PublisherInterstitialAd interstitial = null;
 
 	/**
 	 * Receives the backend's answer to an event.
@@ -91,12 +97,7 @@ public class SpilSdk {
 	}
 
 	/**
-	 * Sends the event to the backend in the background; its answer, if any, goes to the listener and to Unity.
-	 *
-	 * @param event
-	 *            the event to send
-	 * @param listener
-	 *            the listener for the answer, or null
+	 * Sends the event to the backend in the background; its answer, if any, goes to the listener (or null) and to Unity.
 	 */
 	public void trackEvent(final Event event, final OnResponseListener listener) {
 		final String uid = getSpilUID();
@@ -118,8 +119,8 @@ public class SpilSdk {
 					try (OutputStream out = connection.getOutputStream()) {
 						out.write(body.toString().getBytes("UTF-8"));
 					}
-					try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-						return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : null;
+					try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+						return scanner.hasNext() ? scanner.next() : null;
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "Could not send the event " + event.getName(), e);
@@ -252,16 +253,89 @@ public class SpilSdk {
 		return find("promotions", id);
 	}
 
-	public void startDFP(String adUnitID, HashMap<String, String> customTargeting) {
+	/**
+	 * Loads a DFP interstitial.
+	 *
+	 * @param customTargeting
+	 *            DFP custom targeting, or null
+	 */
+	public void startDFP(String adUnitID, final HashMap<String, String> customTargeting) {
+		interstitial = new PublisherInterstitialAd(context);
+		interstitial.setAdUnitId(adUnitID);
+		interstitial.setAdListener(new AdListener() {
+
+			@Override
+			public void onAdOpened() {
+				sendAdEvent("didLoadInterstitial", "DFP");
+			}
+
+			@Override
+			public void onAdClosed() {
+				sendAdEvent("didCloseInterstitial", "DFP");
+				loadDFP(customTargeting);
+			}
+
+			@Override
+			public void onAdFailedToLoad(int errorCode) {
+				sendAdEvent("didFailToLoadInterstitial", "DFP");
+			}
+		});
+		loadDFP(customTargeting);
+	}
+
+	private void loadDFP(HashMap<String, String> customTargeting) {
+		PublisherAdRequest.Builder request = new PublisherAdRequest.Builder();
+		if (customTargeting != null) {
+			for (Map.Entry<String, String> entry : customTargeting.entrySet()) {
+				request.addCustomTargeting(entry.getKey(), entry.getValue());
+			}
+		}
+		interstitial.loadAd(request.build());
 	}
 
 	public void showDFP(String type) {
+		if (type.equals("interstitial") && interstitial != null && interstitial.isLoaded()) {
+			interstitial.show();
+		} else {
+			sendAdEvent("didFailToLoadInterstitial", "DFP");
+		}
 	}
 
+	/**
+	 * @param customParameters
+	 *            Fyber custom parameters, or null
+	 */
 	public void startFyber(String appID, String token, HashMap<String, String> customParameters) {
+		Fyber fyber = Fyber.with(appID, (Activity) context).withSecurityToken(token);
+		if (customParameters != null) {
+			fyber.withParameters(customParameters);
+		}
+		fyber.start();
 	}
 
 	public void showFyber(String type) {
+		Fyber.RewardedVideoCallback callback = new Fyber.RewardedVideoCallback() {
+
+			@Override
+			public void onAdAvailable() {
+				sendAdEvent("didDisplayRewardedVideo", "Fyber");
+			}
+
+			@Override
+			public void onAdNotAvailable() {
+				sendAdEvent("didFailToLoadRewardVideo", "Fyber");
+			}
+
+			@Override
+			public void onVirtualCurrency(String currencyId, String currencyName, int deltaOfCoins) {
+				sendRewardsToUnity(currencyName, currencyId, deltaOfCoins);
+			}
+		};
+		if (type.equals("rewardVideo")) {
+			Fyber.showRewardedVideo(callback);
+		} else {
+			callback.onAdNotAvailable();
+		}
 	}
 
 	public void startChartboost(String appID, String appSignature) {
@@ -306,6 +380,41 @@ public class SpilSdk {
 			Log.e(TAG, "Could not read the " + list, e);
 		}
 		return null;
+	}
+
+	/**
+	 * Tells Unity and the backend what an ad of the provider did.
+	 */
+	public void sendAdEvent(String name, String provider) {
+		ResponseEvent responseEvent = new ResponseEvent();
+		responseEvent.setType(name);
+		sendDataToUnity(responseEvent.toJSONString());
+
+		Event adEvent = createEvent(name);
+		adEvent.addCustomData("provider", provider);
+		trackEvent(adEvent, null);
+	}
+
+	/**
+	 * Sends a rewarded video's reward over to the Unity layer.
+	 */
+	public void sendRewardsToUnity(String currencyName, String currencyId, int deltaOfCoins) {
+		ResponseEvent event = new ResponseEvent();
+		event.setName("reward");
+		event.setType("reward");
+		event.setAction("receive");
+
+		JSONObject data = new JSONObject();
+		try {
+			data.put("currencyName", currencyName);
+			data.put("currencyId", currencyId);
+			data.put("reward", String.valueOf(deltaOfCoins));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		event.addData("eventData", data);
+		sendDataToUnity(event.toJSONString());
 	}
 
 	private Event createEvent(String name) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,7 @@ public class Example {
 	@Test
 	public void run() throws Exception {
 		SpilUnityActivityWithAN game = Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup().get();
-		HashMap<String, String> level = new HashMap<String, String>();
-		level.put("level", "3");
-		game.trackEvent("levelComplete", level);
+		game.trackEvent("levelComplete", new HashMap<String, String>(Map.of("level", "3")));
 		game.requestPackages();
 
 		// The SDK talks to the backend in the background: give it a moment, then take its answers

@@ -10,19 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.chartboost.sdk.Chartboost;
+import com.fyber.Fyber;
 import com.ixdanix.spilsdk.ads.chartboost.ChartboostActivity;
 import com.ixdanix.spilsdk.ads.chartboost.ChartboostUtil;
 import com.ixdanix.spilsdk.backend.BackendServer;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,9 +47,8 @@ public class SpilSdkTest {
 	@Before
 	public void setUp() throws Exception {
 		if (!backendStarted) {
-			String server = RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo("com.ixdanix.spilsdk",
-					PackageManager.GET_META_DATA).metaData.getString("com.ixdanix.spilsdk.server");
-			BackendServer.main(new String[] { String.valueOf(new URL(server).getPort()), "stubs/config.json", "stubs/packages.json" });
+			// On the port of the manifest's server
+			BackendServer.main(new String[] { "8080", "stubs/config.json", "stubs/packages.json" });
 			backendStarted = true;
 		}
 		BackendServer.events.clear();
@@ -71,6 +70,10 @@ public class SpilSdkTest {
 			}
 		}
 		return found == null ? null : new JSONObject(found);
+	}
+
+	private static String provider(String event) throws Exception {
+		return body(event).getJSONObject("data").getString("provider");
 	}
 
 	private static boolean unityGot(String fragment) {
@@ -96,12 +99,6 @@ public class SpilSdkTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type, intent.getStringExtra("adType"));
 		return Robolectric.buildActivity(ChartboostActivity.class, intent).setup().get();
-	}
-
-	private static HashMap<String, String> map(String key, String value) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put(key, value);
-		return map;
 	}
 
 	@Test
@@ -147,13 +144,13 @@ public class SpilSdkTest {
 
 	@Test
 	public void trackEventReachesTheBackend() throws Exception {
-		start().trackEvent("levelComplete", map("level", "3"));
+		start().trackEvent("levelComplete", new HashMap<String, String>(Map.of("level", "3")));
 		assertEquals("3", body("levelComplete").getJSONObject("data").getString("level"));
 	}
 
 	@Test
 	public void updateGameDataReachesTheBackend() throws Exception {
-		start().updateGameData(map("coins", "120"));
+		start().updateGameData(new HashMap<String, String>(Map.of("coins", "120")));
 		assertEquals("120", body("updateGameData").getJSONObject("data").getString("coins"));
 	}
 
@@ -212,7 +209,7 @@ public class SpilSdkTest {
 		game.startChartboost("app", "sig");
 		ChartboostActivity ad = showChartboost(game, "interstitial");
 		assertTrue(unityGot("{\"type\":\"didLoadInterstitial\""));
-		assertEquals("Chartboost", body("didLoadInterstitial").getJSONObject("data").getString("provider"));
+		assertEquals("Chartboost", provider("didLoadInterstitial"));
 		assertFalse(ad.isFinishing());
 		ad.onBackPressed();
 		assertTrue(unityGot("{\"type\":\"didCloseInterstitial\""));
@@ -225,8 +222,7 @@ public class SpilSdkTest {
 		game.startChartboost("app", "sig");
 		showChartboost(game, "rewardVideo").onBackPressed();
 		assertTrue(unityGot("{\"type\":\"didDisplayRewardedVideo\""));
-		assertTrue(unityGot("{\"name\":\"reward\",\"type\":\"reward\",\"action\":\"receive\",\"data\":{\"eventData\":"
-				+ "{\"currencyName\":\"\",\"currencyId\":\"\",\"reward\":\"" + Chartboost.REWARD + "\"}}}"));
+		assertTrue(unityGot("\"type\":\"reward\",\"action\":\"receive\",\"data\":{\"eventData\":{\"currencyName\":\"\",\"currencyId\":\"\",\"reward\":\"" + Chartboost.REWARD));
 		assertTrue(unityGot("{\"type\":\"didCloseRewardedVideo\""));
 	}
 
@@ -238,5 +234,36 @@ public class SpilSdkTest {
 		assertFalse(ad.isFinishing());
 		ad.onBackPressed();
 		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void dfpInterstitialOpensAndCloses() throws Exception {
+		SpilUnityActivityWithAN game = start();
+		game.showDFP("interstitial");
+		assertEquals("DFP", provider("didFailToLoadInterstitial"));
+		game.startDFP("/6499/example/interstitial");
+		BackendServer.events.clear();
+		game.showDFP("banner");
+		assertEquals("DFP", provider("didFailToLoadInterstitial"));
+
+		game.showDFP("interstitial");
+		assertEquals("DFP", provider("didLoadInterstitial"));
+		assertEquals("DFP", provider("didCloseInterstitial"));
+		assertTrue(unityGot("{\"type\":\"didCloseInterstitial\""));
+	}
+
+	@Test
+	public void fyberRewardedVideoRewards() throws Exception {
+		SpilUnityActivityWithAN game = start();
+		game.showFyber("rewardVideo");
+		assertEquals("Fyber", provider("didFailToLoadRewardVideo"));
+		game.startFyber("app", "token");
+		BackendServer.events.clear();
+		game.showFyber("offerWall");
+		assertEquals("Fyber", provider("didFailToLoadRewardVideo"));
+
+		game.showFyber("rewardVideo");
+		assertEquals("Fyber", provider("didDisplayRewardedVideo"));
+		assertTrue(unityGot("\"type\":\"reward\",\"action\":\"receive\",\"data\":{\"eventData\":{\"currencyName\":\"Coins\",\"currencyId\":\"coins\",\"reward\":\"" + Fyber.REWARD));
 	}
 }

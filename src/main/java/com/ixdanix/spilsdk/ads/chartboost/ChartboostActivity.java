@@ -13,11 +13,6 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.ixdanix.spilsdk.SpilSdk;
-import com.ixdanix.spilsdk.events.Event;
-import com.ixdanix.spilsdk.events.response.ResponseEvent;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ChartboostActivity extends Activity {
 
@@ -240,23 +235,7 @@ public class ChartboostActivity extends Activity {
 	}
 
 	private void sendEvent(String name) {
-		sendToUnity(name);
-
-		Event adEvent = new Event();
-		adEvent.setName(name);
-		adEvent.addCustomData("provider", "Chartboost");
-
-		SpilSdk.getInstance(this).trackEvent(adEvent, null);
-
-	}
-
-	private void sendToUnity(String name) {
-
-		ResponseEvent responseEvent = new ResponseEvent();
-		responseEvent.setType(name);
-
-		SpilSdk.getInstance(getApplicationContext()).sendDataToUnity(responseEvent.toJSONString());
-		Log.d(TAG, responseEvent.toJSONString());
+		SpilSdk.getInstance(this).sendAdEvent(name, "Chartboost");
 	}
 
 	/**
@@ -266,25 +245,7 @@ public class ChartboostActivity extends Activity {
 	private void sendRewardsToUnity() {
 		// Send the reward for that event
 		Log.d(TAG, "Currency received! Value:" + deltaOfCoins);
-
-		ResponseEvent event = new ResponseEvent();
-		event.setName("reward");
-		event.setType("reward");
-		event.setAction("receive");
-
-		JSONObject data = new JSONObject();
-		try {
-			data.put("currencyName", "");
-			data.put("currencyId", "");
-			data.put("reward", String.valueOf(deltaOfCoins));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-
-		event.addData("eventData", data);
-
-		SpilSdk.getInstance(getApplicationContext()).sendDataToUnity(event.toJSONString());
-		Log.d(TAG, event.toJSONString());
+		SpilSdk.getInstance(getApplicationContext()).sendRewardsToUnity("", "", deltaOfCoins);
 	}
 
 }
