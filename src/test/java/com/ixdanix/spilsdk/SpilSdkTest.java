@@ -228,9 +228,11 @@ public class SpilSdkTest {
 
 	@Test
 	public void chartboostMoreAppsShowsAndCloses() {
-		SpilUnityActivityWithAN game = start();
-		game.startChartboost("app", "sig");
-		ChartboostActivity ad = showChartboost(game, "moreApps");
+		ActivityController<SpilUnityActivityWithAN> game = Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup();
+		game.get().startChartboost("app", "sig");
+		game.recreate().get().startChartboost("app", "sig");
+		assertEquals(game.get(), ChartboostUtil.getInstance(null).context);
+		ChartboostActivity ad = showChartboost(game.get(), "moreApps");
 		assertFalse(ad.isFinishing());
 		ad.onBackPressed();
 		assertTrue(ad.isFinishing());

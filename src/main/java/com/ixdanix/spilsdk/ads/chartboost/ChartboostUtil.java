@@ -25,7 +25,7 @@ public class ChartboostUtil {
 	 */
 	public static ChartboostUtil getInstance(Context context) {
 
-		if (mInstance == null) {
+		if (mInstance == null || context instanceof Activity) {
 			mInstance = new ChartboostUtil(context);
 		}
 
