@@ -161,7 +161,7 @@ public class SpilSdk {
 		trackEvent(event, null);
 	}
 
-	public void updateGamedData(HashMap<String, String> gameData) {
+	public void updateGameData(HashMap<String, String> gameData) {
 		trackSpecialEvent("updateGameData", gameData);
 	}
 

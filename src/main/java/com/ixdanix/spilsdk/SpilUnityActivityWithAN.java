@@ -90,7 +90,7 @@ public class SpilUnityActivityWithAN extends AndroidNativeBridge implements ISpi
    public void updateGameData(HashMap<String, String> gameData) {
       // Call Spil SDK
       if (gameData != null) {
-         SpilSdk.getInstance(this).updateGamedData(gameData);
+         SpilSdk.getInstance(this).updateGameData(gameData);
       }
    }
 

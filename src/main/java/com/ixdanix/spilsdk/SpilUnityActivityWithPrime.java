@@ -87,7 +87,7 @@ public class SpilUnityActivityWithPrime extends UnityPlayerNativeActivity implem
 	public void updateGameData(HashMap<String, String> gameData) {
 		// Call Spil SDK
 		if (gameData != null) {
-			SpilSdk.getInstance(this).updateGamedData(gameData);
+			SpilSdk.getInstance(this).updateGameData(gameData);
 		}
 	}
 
