@@ -1,7 +1,6 @@
 package com.ixdanix.spilsdk.ads.chartboost;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -31,19 +30,15 @@ public class ChartboostActivity extends Activity {
 
 		final Activity activity = ChartboostActivity.this;
 
-		RelativeLayout layout = new RelativeLayout(this);
-		layout.setBackgroundColor(Color.TRANSPARENT);
-		layout.setPadding(0, 0, 0, 0);
-
 		RelativeLayout parentLayout = new RelativeLayout(this);
 
 		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		parentParams.setMargins(0, 0, 0, 0);
 
 		progressBar = new ProgressBar(ChartboostActivity.this, null, android.R.attr.progressBarStyleLarge);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		progressBar.setLayoutParams(params1);
+		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		progressBar.setLayoutParams(progressBarParams);
 		progressBar.setIndeterminate(true);
 		progressBar.setVisibility(View.VISIBLE);
 
