@@ -33,7 +33,7 @@ public class SpilUnityActivityWithPrime extends UnityPlayerNativeActivity implem
 		} catch (Throwable ignore) {
 		}
 
-		if ((getIntent().getExtras() != null)) {
+		if (getIntent().getExtras() != null) {
 
 			String uniqueNotificationID = getIntent().getExtras().getString("uniqueNotificationID", null);
 			String destination = getIntent().getExtras().getString("destination", null);

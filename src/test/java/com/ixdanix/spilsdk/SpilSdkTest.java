@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Each job as Unity calls it, against the backend stand-in.
+ * Each call as Unity makes it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpilSdkTest {
